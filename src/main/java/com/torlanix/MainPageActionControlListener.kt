@@ -1,0 +1,5 @@
+package com.torlanix
+
+interface MainPageActionControlListener {
+    fun onMainPageActionDone()
+}

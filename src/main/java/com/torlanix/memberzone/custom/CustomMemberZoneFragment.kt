@@ -1,0 +1,5 @@
+package com.torlanix.memberzone.custom
+
+import androidx.fragment.app.Fragment
+
+class CustomMemberZoneFragment : Fragment()

@@ -1,0 +1,4 @@
+package com.torlanix.module.shoppingcart.payment;
+
+public class AliPayService {
+}

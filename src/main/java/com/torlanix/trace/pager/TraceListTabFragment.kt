@@ -1,0 +1,5 @@
+package com.torlanix.trace.pager
+
+import androidx.fragment.app.Fragment
+
+class TraceListTabFragment : Fragment()

@@ -1,0 +1,6 @@
+package com.torlanix.utils
+
+enum class WidgetAction {
+    ShowMemberBarcode,
+    SetInvoiceCarrier,
+}
