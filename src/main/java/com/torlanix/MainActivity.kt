@@ -218,7 +218,12 @@ class MainActivity :
                     *PermissionHelperV2.getNotificationRuntimePermission(),
                 )
             }
+            dialog.setOnDismissCallback {
+                actionController.onActionCompleted()
+            }
             dialog.show(supportFragmentManager, "postNotificationDialog")
+        } else {
+            actionController.onActionCompleted()
         }
     }
 
@@ -846,7 +851,9 @@ class MainActivity :
                     }
                 }
             }
-            .addOnFailureListener { }
+            .addOnFailureListener {
+                startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=$packageName")))
+            }
     }
 
     private fun loadVipMemberSettings() {

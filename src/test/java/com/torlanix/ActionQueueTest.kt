@@ -114,7 +114,7 @@ class ActionQueueTest {
 
     @Test
     fun promotionCouponForAMemberAndClosingItRunsTheNotificationPrompt() {
-        TestShop.startBackend(noAnnouncements)
+        TestShop.startBackend(noAnnouncements, "GET /shops/1/vip-settings" to """{"IsInfoSecurityEnable":true}""")
         TestShop.logIn("M1")
         shadowOf(app.getSystemService(NotificationManager::class.java)).setNotificationsEnabled(false)
         TestShop.launch()
@@ -122,6 +122,8 @@ class ActionQueueTest {
         clickOk()
         assertFalse(PromotionSharePreferenceHelper(app).isFirstTimeUse)
         assertTrue(dialogTexts().contains(app.getString(R.string.post_notification_request_message)))
+        clickOk()
+        assertTrue(dialogTexts().contains(app.getString(R.string.screenshot_request_message)))
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.torlanix.postnotification
 
 import android.app.AlertDialog
 import android.app.Dialog
+import android.content.DialogInterface
 import android.os.Bundle
 import androidx.fragment.app.DialogFragment
 import com.torlanix.R
@@ -13,9 +14,14 @@ enum class PostNotificationMode(val message: Int) {
 class PostNotificationDialog : DialogFragment() {
     private var mode = PostNotificationMode.REQUEST
     private var onAllow: (() -> Unit)? = null
+    private var onDismissCallback: (() -> Unit)? = null
 
     fun setMode(mode: PostNotificationMode) {
         this.mode = mode
+    }
+
+    fun setOnDismissCallback(callback: () -> Unit) {
+        onDismissCallback = callback
     }
 
     fun setOnAllowBtnClickListener(listener: () -> Unit) {
@@ -27,4 +33,9 @@ class PostNotificationDialog : DialogFragment() {
         .setPositiveButton(R.string.dialog_allow) { _, _ -> onAllow?.invoke() }
         .setNegativeButton(R.string.dialog_not_now, null)
         .create()
+
+    override fun onDismiss(dialog: DialogInterface) {
+        super.onDismiss(dialog)
+        onDismissCallback?.invoke()
+    }
 }
