@@ -115,7 +115,7 @@ class MainActivity :
     RetrofitActivity(),
     MainPageActionControlListener {
 
-    private val appStatusCheckerLazy = lazy { AppStatusChecker(this) }
+    private val appStatusChecker by lazy { AppStatusChecker(this) }
 
     lateinit var prefs: TorlaNixSharedPrefs
     lateinit var actionController: MainActivityActionController
@@ -127,7 +127,7 @@ class MainActivity :
     var loginDialogShown = false
     var announcementHelper: AnnouncementHelper? = null
     var forceLogoutHelper: ForceLogoutHelper? = null
-    private val promotionCheckerLazy = lazy {
+    private val promotionChecker by lazy {
         PromotionChecker(PromotionSharePreferenceHelper(this)) { result ->
             actionController.setPromotionReady(true)
             if (result !is PromotionCheckResult.NoResult) {
@@ -146,9 +146,9 @@ class MainActivity :
     private val repo = MainActivityRepo()
 
     private val walletLauncherStore: WalletLauncherStore = WalletLauncherActivityStore(this)
-    private val walletLauncherLazy = lazy { createWalletLauncher(this) }
+    private val walletLauncher by lazy { createWalletLauncher(this) }
 
-    private val memberCardViewModelLazy = viewModels<CmsMemberCardViewModel>()
+    private val memberCardViewModel: CmsMemberCardViewModel by viewModels()
 
     private val webController = NyWebController()
 
@@ -167,8 +167,6 @@ class MainActivity :
 
     private fun createWalletLauncher(activity: MainActivity): WalletLauncher = activity.walletLauncherStore.launcher
 
-    private val walletLauncher: WalletLauncher get() = walletLauncherLazy.value
-
     /**
      * Back presses resolve in a fixed order: pop the fragment back stack first, then let the first
      * fragment that is a BackPressedHandler consume it, then return any non-root page to the shop
@@ -179,8 +177,7 @@ class MainActivity :
         val backStackEntryCount = supportFragmentManager.backStackEntryCount
 
         val backPressedHandler = supportFragmentManager.fragments
-            .filter { it is BackPressedHandler }
-            .map { it as BackPressedHandler }
+            .filterIsInstance<BackPressedHandler>()
             .firstOrNull()
 
         when {
@@ -324,7 +321,6 @@ class MainActivity :
 
         ShoppingCartCountHelper.refresh(null)
 
-        val appVersionName = this.appVersionName
         val idManager = IdManager()
         // A lastUpgradedAppVersion of 0 means no version was ever recorded. For example, stored 0
         // with versionCode 120 fetches the push profile, switches every setting on, uploads it and
@@ -335,7 +331,6 @@ class MainActivity :
                 prefs.getInt("lastUpgradedAppVersion", 0)
 
             try {
-                val packageName = this.packageName
                 val packageVersionCode = packageManager.getPackageInfo(packageName, 0).versionCode
                 if (lastUpgradedAppVersion <= 0 || lastUpgradedAppVersion < packageVersionCode) {
                     addDisposable(
@@ -464,7 +459,7 @@ class MainActivity :
             }
         }
 
-        actionController.showAppDisablePopupEvent.observe(this) { event ->
+        actionController.showAppDisablePopupEvent.observe(this) {
             appStatusChecker.showAppDisablePopup()
         }
 
@@ -479,7 +474,7 @@ class MainActivity :
             forceLogoutHelper?.showForceLogoutDialog(message)
         }
 
-        actionController.showForceLoginEvent.observe(this) { event ->
+        actionController.showForceLoginEvent.observe(this) {
             showForceLoginDialog()
         }
 
@@ -1076,10 +1071,6 @@ class MainActivity :
         isFirstResume = false
     }
 
-    override fun onStop() {
-        super.onStop()
-    }
-
     private fun checkLoginCookie() {
         // Without a login cookie no promotion check runs, so the ready flag is set directly. With
         // one, the checker's callback sets it.
@@ -1094,10 +1085,10 @@ class MainActivity :
     private fun showForceLoginDialog() {
         DialogUtils.showForceLoginDialog(
             this,
-            { dialog, id ->
+            { _, _ ->
                 NyRouteDestinations.toLogin().navigate(this)
             },
-            { dialog, id ->
+            { dialog, _ ->
                 // User cancelled the dialog.
                 dialog.cancel()
             },
@@ -1110,9 +1101,6 @@ class MainActivity :
             },
         )
     }
-
-    private val appStatusChecker: AppStatusChecker
-        get() = appStatusCheckerLazy.value
 
     private val appVersionName: String
         get() {
@@ -1134,9 +1122,6 @@ class MainActivity :
         actionController.onActionCompleted()
     }
 
-    private val memberCardViewModel: CmsMemberCardViewModel
-        get() = memberCardViewModelLazy.value
-
     private fun showForceUpdateDialog(
         packageName: String,
         isNonGooglePlay: Boolean,
@@ -1146,7 +1131,7 @@ class MainActivity :
         // The forced update cannot be dismissed. Canceling finishes the activity, and going to the
         // store finishes it too.
         builder
-            .setPositiveButton(R.string.announcement_go_update) { dialog, which ->
+            .setPositiveButton(R.string.announcement_go_update) { _, _ ->
                 if (isNonGooglePlay) {
                     downloadController.startDownload()
                 } else {
@@ -1259,9 +1244,6 @@ class MainActivity :
         }
     }
 
-    private val promotionChecker: PromotionChecker
-        get() = promotionCheckerLazy.value
-
     private fun resetPromotionCheck() {
         val helper = PromotionSharePreferenceHelper(this)
         // When the launch did not come through the welcome page, the first-time promotion flag is
@@ -1274,6 +1256,4 @@ class MainActivity :
     private fun isFromWelcomePage(): Boolean {
         return intent.getBooleanExtra("com.torlanix.welcomepageactivity.from.welcomepage", false)
     }
-
-    companion object
 }
