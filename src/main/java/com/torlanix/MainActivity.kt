@@ -139,7 +139,7 @@ class MainActivity :
     }
     var popupAd: PopupAd? = null
     var notificationPermissionRequested = false
-    var screenshotDetectPermission = false
+    var screenshotDetectPermissionRequested = false
 
     private var isFirstResume = true
 
@@ -419,10 +419,10 @@ class MainActivity :
                             // Only an explicit "0" hides the first-download display. A missing
                             // response, data or value counts as displayed, so null -> true and "0"
                             // -> false.
-                            val determine = it?.data?.value?.let { value ->
+                            val isHidden = it?.data?.value?.let { value ->
                                 value == "0"
                             } ?: false
-                            PromotionSharePreferenceHelper(this@MainActivity).setFirstDownloadDisplay(!determine)
+                            PromotionSharePreferenceHelper(this@MainActivity).setFirstDownloadDisplay(!isHidden)
                         }
                     },
                 ),
@@ -445,7 +445,7 @@ class MainActivity :
     }
 
     fun observeActionEvents() {
-        // CMSMemberCardView status chage action and show wallet view action observer
+        // CMSMemberCardView status change action and show wallet view action observer
         memberCardViewModel.showStoredValueEvent.observe(this) { storedValueId ->
             if (storedValueId != null) {
                 walletLauncher.start(
@@ -510,8 +510,8 @@ class MainActivity :
         }
 
         actionController.screenshotDetectionPermissionDialogEvent.observe(this) {
-            if (!screenshotDetectPermission) {
-                screenshotDetectPermission = true
+            if (!screenshotDetectPermissionRequested) {
+                screenshotDetectPermissionRequested = true
                 saveScreenshotDetectRequested()
                 showScreenshotDetectionDialog()
             } else {
@@ -815,7 +815,7 @@ class MainActivity :
         val isGranted = permissionHelper.isGranted(*PermissionHelperV2.getReadMediaImagesPermission())
         // The dialog is queued only if it has not been asked in this run or stored before, and the
         // media permission is not already granted.
-        if (!isScreenshotDetectPermissionGranted() && !isGranted) {
+        if (!isScreenshotDetectPermissionRequested() && !isGranted) {
             actionController.addAction(MainActivityActionController.MainPageActionType.ScreenshotDetect)
         }
     }
@@ -870,7 +870,7 @@ class MainActivity :
                 NyConfigV2.setInfoSecurityEnabled(isInfoSecuritySwitchOn)
                 // Screenshot detection is considered only when info security is on.
                 if (isInfoSecuritySwitchOn) {
-                    screenshotDetectPermission =
+                    screenshotDetectPermissionRequested =
                         prefs.getBoolean("com.torlanix.reuqest.screenshot.detect.permission", false)
                     checkScreenshotPermission()
                 }
@@ -1146,8 +1146,8 @@ class MainActivity :
             .show()
     }
 
-    fun isScreenshotDetectPermissionGranted(): Boolean {
-        return screenshotDetectPermission
+    fun isScreenshotDetectPermissionRequested(): Boolean {
+        return screenshotDetectPermissionRequested
     }
 
     private fun showUpdateDialog(
